@@ -36,6 +36,7 @@ public class ModifyBudgetServlet extends BaseServlet implements IHttpServletAdap
     String yss = "Budget";
     @Override
     public void doAction(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+        JSONArray result = new JSONArray();// 存储返回结果
         try {
             DataSourceUtil.setDataSource();
             //设置用户身份
@@ -52,12 +53,15 @@ public class ModifyBudgetServlet extends BaseServlet implements IHttpServletAdap
             }
             
     	    JSONArray bodyArray = json.getJSONArray("result");
-	        JSONArray result = new JSONArray();// 存储返回结果
         	for (Object object : bodyArray){
         		
         		JSONObject bodyObject = JSONObject.fromObject(object);
         		
                 String objcode = QueryModelCode(bodyObject.getString("objname"));//对象名称
+                if(objcode == null){
+                    result.add(formatRSJsonData("失败", "对象名称"+bodyObject.getString("objname")+"未查到，请检查", "").toString());
+                    continue;
+                }
                 String code_entity = bodyObject.getString("code_entity");//对象维度
                 String pk_year = bodyObject.getString("pk_year");//预算年度
                 String code_measure = QueryMeasureCode(bodyObject.getString("code_measure"));//预算度量
@@ -89,13 +93,17 @@ public class ModifyBudgetServlet extends BaseServlet implements IHttpServletAdap
                 if(kyyepk!=null){
                     UpdateSql(objcode,value.sub(actualUse).sub(pupremny).toString(),kyyepk.toString());
                 }
+                if(ndyspk == null && yszepk == null && kyyepk == null){
+                    result.add(formatRSJsonData("失败", bodyObject.getString("objname")+pk_year+"年"+bodyObject.getString("code_measure")+"预算数据未查到，请检查", "").toString());
+                    continue;
+                }
                 result.add(formatRSJsonData("成功", "", bodyObject.getString("objname")+pk_year+"年"+bodyObject.getString("code_measure")+"预算修改成功").toString());
     		}
         	resp.getWriter().write(result.toString());
              return;
 
         }catch (Exception e) {
-            resp.getWriter().write(formatRSJsonData("失败", "", e.getMessage()).toString());
+            resp.getWriter().write(result.isEmpty() ? formatRSJsonData("失败", "", e.getMessage()).toString() : result.element(formatRSJsonData("失败", "", e.getMessage()).toString()).toString());
         }
     }
 

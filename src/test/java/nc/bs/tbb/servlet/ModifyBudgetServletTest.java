@@ -73,10 +73,13 @@ public class ModifyBudgetServletTest {
 
     @Test
     public void modifiesEachRow() throws Exception {
-        String answer = post("{\"result\":[" + row("D01", "差旅费", "1500") + "," + row("D01", "办公费", "1500") + "," + row("D01", "差旅费", "250") + "]}");
+        String answer = post("{\"result\":[" + row("D01", "差旅费", "1500") + "," + row("D01", "办公费", "1500") + "," + row("D01", "差旅费", "250") + ","
+                + row("D01", "差旅费", "1").replace("费用预算", "无此对象") + "," + row("D01", "差旅费", "1").replace("初始版本", "无此版本") + "]}");
         assertEquals("[{\"status\":\"成功\",\"message\":\"\",\"data\":\"费用预算2026年差旅费预算修改成功\"},"
                 + "{\"status\":\"失败\",\"message\":\"预算编码办公费未查到，请检查\",\"data\":\"\"},"
-                + "{\"status\":\"失败\",\"message\":\"费用预算2026年差旅费可用额度不足，请检查\",\"data\":\"\"}]", answer);
+                + "{\"status\":\"失败\",\"message\":\"费用预算2026年差旅费可用额度不足，请检查\",\"data\":\"\"},"
+                + "{\"status\":\"失败\",\"message\":\"对象名称无此对象未查到，请检查\",\"data\":\"\"},"
+                + "{\"status\":\"失败\",\"message\":\"费用预算2026年差旅费预算数据未查到，请检查\",\"data\":\"\"}]", answer);
         assertEquals("1500 1500 1200 200 100 ", values());
     }
 
