@@ -103,7 +103,8 @@ public class ModifyBudgetServlet extends BaseServlet implements IHttpServletAdap
              return;
 
         }catch (Exception e) {
-            resp.getWriter().write(result.isEmpty() ? formatRSJsonData("失败", "", e.getMessage()).toString() : result.element(formatRSJsonData("失败", "", e.getMessage()).toString()).toString());
+            String fail = formatRSJsonData("失败", "", e.getMessage()).toString();
+            resp.getWriter().write(result.isEmpty() ? fail : result.element(fail).toString());
         }
     }
 
