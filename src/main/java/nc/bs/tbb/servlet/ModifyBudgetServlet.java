@@ -79,19 +79,19 @@ public class ModifyBudgetServlet extends BaseServlet implements IHttpServletAdap
                 }
 
                 //预算额
-                Object ndyspk = QueryPk(objcode,code_entity,pk_year,code_measure,code_version,yss);
+                String ndyspk = QueryPk(objcode,code_entity,pk_year,code_measure,code_version,yss);
                 if(ndyspk!=null){
-                    UpdateSql(objcode,value.toString(),ndyspk.toString());
+                    UpdateSql(objcode,value.toString(),ndyspk);
                 }
                 //预算总额
-                Object yszepk = QueryPk(objcode,code_entity,pk_year,code_measure,code_version,ysze);
+                String yszepk = QueryPk(objcode,code_entity,pk_year,code_measure,code_version,ysze);
                 if(yszepk!=null){
-                    UpdateSql(objcode,value.toString(),yszepk.toString());
+                    UpdateSql(objcode,value.toString(),yszepk);
                 }
                 //预算可用余额
-                Object kyyepk = QueryPk(objcode,code_entity,pk_year,code_measure,code_version,kyye);
+                String kyyepk = QueryPk(objcode,code_entity,pk_year,code_measure,code_version,kyye);
                 if(kyyepk!=null){
-                    UpdateSql(objcode,value.sub(actualUse).sub(pupremny).toString(),kyyepk.toString());
+                    UpdateSql(objcode,value.sub(actualUse).sub(pupremny).toString(),kyyepk);
                 }
                 if(ndyspk == null && yszepk == null && kyyepk == null){
                     result.add(formatRSJsonData("失败", bodyObject.getString("objname")+pk_year+"年"+bodyObject.getString("code_measure")+"预算数据未查到，请检查", "").toString());
@@ -115,12 +115,11 @@ public class ModifyBudgetServlet extends BaseServlet implements IHttpServletAdap
 
         final String body= "result";
 
-        JSONArray oprepObjectBs = null;
         if(json.getJSONArray(body) == null){
             empty = false;
             mags.append("表体不存在！ ");
         }
-        oprepObjectBs = json.getJSONArray("result");
+        JSONArray oprepObjectBs = json.getJSONArray(body);
         if(oprepObjectBs == null || oprepObjectBs.size()==0){
             return "表体内容不可为空！";
         }
@@ -172,8 +171,7 @@ public class ModifyBudgetServlet extends BaseServlet implements IHttpServletAdap
                         param.addParam(code_measure);
                         param.addParam(code_version);
                         param.addParam(code_mvtype);
-                        Object object = "";
-                        object =  iuap.executeQuery(qrysql, param, new ColumnProcessor());
+                        Object object = iuap.executeQuery(qrysql, param, new ColumnProcessor());
 
         if(object == null){
             return null;
@@ -195,8 +193,7 @@ public class ModifyBudgetServlet extends BaseServlet implements IHttpServletAdap
                         param.addParam(code_measure);
                         param.addParam(code_version);
                         param.addParam(code_mvtype);
-                        Object object = "";
-                        object =  iuap.executeQuery(qrysql, param, new ColumnProcessor());
+                        Object object = iuap.executeQuery(qrysql, param, new ColumnProcessor());
         if(object == null){
             return "0";
         }
