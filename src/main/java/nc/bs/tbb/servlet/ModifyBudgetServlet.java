@@ -119,8 +119,8 @@ public class ModifyBudgetServlet extends BaseServlet implements IHttpServletAdap
             empty = false;
             mags.append("表体不存在！ ");
         }
-        JSONArray oprepObjectBs = json.getJSONArray(body);
-        if(oprepObjectBs == null || oprepObjectBs.size()==0){
+        JSONArray bodyArray = json.getJSONArray(body);
+        if(bodyArray == null || bodyArray.size()==0){
             return "表体内容不可为空！";
         }
         String objname = "objname";
@@ -130,12 +130,12 @@ public class ModifyBudgetServlet extends BaseServlet implements IHttpServletAdap
         String code_version = "code_version";
         String value = "value";
 
-        for(int i = 0 ; i < oprepObjectBs.size(); i++) {
-            JSONObject oprepJsonObjectB = oprepObjectBs.getJSONObject(i);
+        for(int i = 0 ; i < bodyArray.size(); i++) {
+            JSONObject bodyObject = bodyArray.getJSONObject(i);
             String BodyKey[] = {objname,code_entity,pk_year,code_measure,code_version,value};
             mags.append("第" + (i + 1) + "块表体：{");
             for(String key: BodyKey) {
-                if(oprepJsonObjectB.getString(key).isEmpty()) {
+                if(bodyObject.getString(key).isEmpty()) {
                     empty = false ;
                     mags.append("'").append(key).append("' ");
                 }
